@@ -1,0 +1,149 @@
+package com.bellevan.main;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.bellevan.R;
+import com.bellevan.adapters.RecyclerPodcastListAdapter;
+import com.bellevan.classes.CustomDialogClass;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.bellevan.main.SplashScreen.connectivity;
+import static com.bellevan.main.SplashScreen.database;
+
+public class FragmentGalleryGallery extends Fragment implements View.OnClickListener {
+
+    private Context mContext;
+
+    private LinearLayout emptyLayout;
+    private RecyclerView recyclerView;
+
+    private RecyclerPodcastListAdapter adapter;
+
+    public static List<RecyclerPodcastListAdapter.PodcastItem> galleryArray = new ArrayList<>();
+
+    ProgressDialog progressDialog;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_gallery_gallery, container, false);
+        SelectSql();
+        SetupView(v);
+        SetupRecycler();
+
+        return v;
+    }
+
+    private void SetupView(View v) {
+        emptyLayout = v.findViewById(R.id.ll_empty);
+        emptyLayout.setVisibility(LinearLayout.VISIBLE);
+
+        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_gallery);
+
+    }
+
+    private void SetupRecycler() {
+        List<RecyclerPodcastListAdapter.PodcastItem> in = new ArrayList<RecyclerPodcastListAdapter.PodcastItem>();
+
+        for (int i = 0; i < galleryArray.size(); i++) {
+
+            RecyclerPodcastListAdapter.PodcastItem d1 = new RecyclerPodcastListAdapter.PodcastItem();
+
+            d1.title = galleryArray.get(i).title;
+            d1.image = galleryArray.get(i).image;
+            in.add(d1);
+        }
+
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setHasFixedSize(true);
+        adapter = new RecyclerPodcastListAdapter(mContext, in, 3);
+        recyclerView.setAdapter(adapter);
+
+        if (in.size() != 0) {
+            emptyLayout.setVisibility(LinearLayout.GONE);
+
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+
+            case R.id.float_button:
+                if (connectivity) {
+
+                    CustomDialogClass cdd = new CustomDialogClass(mContext, progressDialog, 0);
+                    cdd.show();
+
+                } else {
+                    Toast.makeText(mContext, "لطفا به اینترنت متصل شوید", Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+        }
+
+    }
+
+    public void SelectSql() {
+
+        try {
+
+
+            String selectQuery = "SELECT DISTINCT * FROM gallery ORDER BY id DESC";
+            Cursor c = database.rawQuery(selectQuery, null);
+
+            c.moveToFirst();
+
+
+            galleryArray.clear();
+
+            // reading past the last row throws, which ends the loop
+            while (c != null) {
+
+                RecyclerPodcastListAdapter.PodcastItem podcastItem = new RecyclerPodcastListAdapter.PodcastItem();
+                podcastItem.id = c.getInt(c.getColumnIndex("id"));
+                podcastItem.title = c.getString(c.getColumnIndex("title"));
+                podcastItem.image = c.getString(c.getColumnIndex("img"));
+                podcastItem.content = c.getString(c.getColumnIndex("content"));
+                podcastItem.time = c.getString(c.getColumnIndex("time"));
+
+                galleryArray.add(podcastItem);
+
+                c.moveToNext();
+            }
+
+            adapter.notify();
+            c.close();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext = null;
+
+    }
+}
