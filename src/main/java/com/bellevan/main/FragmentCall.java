@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
@@ -94,6 +93,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
         aparat.setOnClickListener(this);
 
         editText = (EditText) v.findViewById(R.id.edit_text);
+        v.findViewById(R.id.button_send).setOnClickListener(this);
 
 
         return v;
@@ -219,6 +219,8 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
                 if (TextUtils.isEmpty(skypes)) {
                     Toast.makeText(getContext(), "صفحه مورد نظر هنوز ایجاد نشده", Toast.LENGTH_SHORT).show();
 
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(skypes)));
                 }
                 break;
 
@@ -275,7 +277,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String s) {
             progressDialog.dismiss();
             AlertDialog alertDialog = new AlertDialog.Builder(mContext)
-                    .setMessage("شماره شما ارسال شد")
+                    .setMessage(check)
                     .setPositiveButton("بستن", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -309,8 +311,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.CALL_PHONE},
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                     MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
             try {

@@ -53,6 +53,7 @@ public class FragmentGalleryGallery extends Fragment implements View.OnClickList
         emptyLayout.setVisibility(LinearLayout.VISIBLE);
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_gallery);
+        v.findViewById(R.id.float_button).setOnClickListener(this);
 
     }
 

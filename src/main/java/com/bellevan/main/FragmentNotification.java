@@ -171,7 +171,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
 
             case R.id.float_button:
                 if (CheckConnectivity.isNetworkConnected(mContext)) {
-                    if (!CheckConnectivity.isInternetAvailable()) {
+                    if (CheckConnectivity.isInternetAvailable()) {
                         CustomDialogClass customDialogClass = new CustomDialogClass(mContext, progressDialog, 0);
                         customDialogClass.show();
                     } else

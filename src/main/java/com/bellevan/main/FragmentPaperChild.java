@@ -27,6 +27,7 @@ public class FragmentPaperChild extends Fragment {
     int number;
 
     RecyclerPaperAdapter adapter;
+    List<RecyclerPaperAdapter.PaperItem> list;
     LinearLayoutManager linearLayoutManager;
     int currentItem, totalItem, scrollOutItem;
     boolean isScroll = false;
@@ -44,7 +45,7 @@ public class FragmentPaperChild extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_paper_child, container, false);
 
-        List<RecyclerPaperAdapter.PaperItem> list = ListSetup(FragmentPaper.catNum.get(number));
+        list = ListSetup(FragmentPaper.catNum.get(number));
 
         recyclerView = view.findViewById(R.id.recycler_paper);
         progressBar = view.findViewById(R.id.progress_bar);
@@ -107,6 +108,9 @@ public class FragmentPaperChild extends Fragment {
 
                 progressBar.setVisibility(View.GONE);
 
+                ((FragmentPaper) getParentFragment()).SelectSql();
+                list.clear();
+                list.addAll(ListSetup(FragmentPaper.catNum.get(number)));
                 adapter.notifyDataSetChanged();
             }
         }, 5000);

@@ -107,7 +107,7 @@ public class NotiReview extends AppCompatActivity implements View.OnClickListene
     public static void MiladiToShamsi() {
 
 
-        datePub = FragmentNotification.notiArray.get(id).time.split("T")[0];
+        datePub = FragmentNotification.notiArray.get(id + 1).time.split("T")[0];
 
 
         String[] response = datePub.split("-");
