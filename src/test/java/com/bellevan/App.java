@@ -33,6 +33,10 @@ public class App {
         }
     }
 
+    public static String site() {
+        return System.getProperty("bellevan.site");
+    }
+
     public interface Condition {
         boolean holds();
     }
@@ -81,6 +85,10 @@ public class App {
     public static Intent tap(RecyclerView list, int row) {
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static String text(View view, int id) {
