@@ -67,10 +67,15 @@ public class App {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
+    // SplashScreen, and the intent of the MainActivity that it opens
+    public static Intent splash() {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        return nextActivity();
+    }
+
     // SplashScreen, then the MainActivity that it opens
     public static MainActivity start() {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        return open(MainActivity.class, nextActivity());
+        return open(MainActivity.class, splash());
     }
 
     // shows page i of the main screen and gives its fragment's view

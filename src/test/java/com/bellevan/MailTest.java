@@ -53,6 +53,8 @@ public class MailTest {
         System.setProperty("bellevan.smtp.host", "127.0.0.1");
         System.setProperty("bellevan.smtp.port", String.valueOf(mail.getSmtp().getPort()));
         System.setProperty("bellevan.smtp.ssl", "false");
+        System.setProperty("bellevan.mail.password", "YOUR_MAIL_PASSWORD");
+        System.setProperty("bellevan.question.password", "YOUR_PASSWORD");
     }
 
     @After
@@ -142,6 +144,9 @@ public class MailTest {
         assertEquals("skype:example?chat", shadowOf(main).getNextStartedActivity().getDataString());
         call.findViewById(R.id.rl_aparat).performClick();
         assertEquals("https://www.aparat.com/example", shadowOf(main).getNextStartedActivity().getDataString());
+        SplashScreen.sharedPreferences.edit().putString("youtube", "https://www.youtube.com/@example").commit();
+        call.findViewById(R.id.rl_youtube).performClick();
+        assertEquals("https://www.youtube.com/@example", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

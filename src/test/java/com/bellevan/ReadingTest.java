@@ -16,19 +16,30 @@ import com.bellevan.extra.AboutUs;
 import com.bellevan.extra.GalleryPlayer;
 import com.bellevan.extra.PodcastPlayer;
 import com.bellevan.extra.VideoPlayer;
+import com.bellevan.main.FragmentGalleryGallery;
+import com.bellevan.main.FragmentGalleryPodcast;
+import com.bellevan.main.FragmentGalleryVideo;
+import com.bellevan.main.FragmentNotification;
+import com.bellevan.main.FragmentPaper;
+import com.bellevan.main.FragmentService;
 import com.bellevan.main.MainActivity;
 import com.bellevan.main.NotiReview;
 import com.bellevan.main.PaperReview;
 import com.bellevan.main.ServiceReview;
+import com.bellevan.main.SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -120,6 +131,29 @@ public class ReadingTest {
     }
 
     @Test
+    public void readingScreensTakeImagesWithoutAltOrWithAltFirstLinksWithoutTitleAndTextThatMentionsImg() {
+        MainActivity main = App.start();
+        App.page(main, 4);
+        App.page(main, 5);
+        String image = "<p><img src=\"" + App.site() + "wp-content/uploads/p1.jpg\" /></p>";
+        String altFirst = "<p><img alt=\"x\" src=\"" + App.site() + "wp-content/uploads/p2.jpg\" /></p>";
+        FragmentPaper.paperArray.get(0).content = "<p><a href=\"" + App.site() + "img/brochure.pdf\">بروشور</a></p>\n" + image;
+        PaperReview paper = App.open(PaperReview.class, new Intent().putExtra("id", FragmentPaper.paperArray.get(0).id));
+        assertEquals("بروشور", texts(paper.findViewById(R.id.linear_layout)).get(0));
+        assertEquals(1, images(paper.findViewById(R.id.linear_layout)));
+
+        FragmentService.serviceArray.get(0).content = altFirst;
+        assertEquals(1, images(App.open(ServiceReview.class, new Intent().putExtra("postID", 0)).findViewById(R.id.linear_layout)));
+        FragmentNotification.notiArray.get(1).content = image;
+        assertEquals(1, images(App.open(NotiReview.class, new Intent().putExtra("postID", 0)).findViewById(R.id.linear_layout)));
+        SplashScreen.sharedPreferences.edit().putString("about_content", altFirst).commit();
+        assertEquals(1, images(App.open(AboutUs.class, new Intent()).findViewById(R.id.linear_layout)));
+
+        FragmentGalleryGallery.galleryArray.get(0).content = "<a href=\"" + App.site() + "g1.jpg\"><img src=\"g1.jpg\" alt=\"\" /></a>";
+        assertEquals(1, images(App.open(GalleryPlayer.class, new Intent().putExtra("postID", 0)).findViewById(R.id.linear_layout)));
+    }
+
+    @Test
     public void aboutUsShowsTheAboutTextAndItsImage() {
         MainActivity main = App.start();
         main.findViewById(R.id.text_about).performClick();
@@ -132,8 +166,11 @@ public class ReadingTest {
     }
 
     @Test
-    public void podcastPlayerListsTheTracksPlaysPausesResumesAndSkips() {
-        PodcastPlayer player = openRow(App.start(), 2, R.id.recycler_podcast_list, 0, PodcastPlayer.class);
+    public void podcastPlayerListsTheTracksPlaysPausesResumesAndSkips() throws Exception {
+        MainActivity main = App.start();
+        ActivityController<PodcastPlayer> screen = Robolectric.buildActivity(PodcastPlayer.class,
+                App.tap((RecyclerView) App.page(main, 2).findViewById(R.id.recycler_podcast_list), 0)).setup();
+        PodcastPlayer player = screen.get();
         RecyclerView tracks = player.findViewById(R.id.recycler_podcast);
         App.idleUntil(() -> tracks.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, player.findViewById(R.id.ll_empty).getVisibility());
@@ -172,6 +209,29 @@ public class ReadingTest {
         player.findViewById(R.id.button_prev).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(position - 4000, PodcastPlayer.mediaPlayer.getCurrentPosition());
+
+        // played to its end, the track plays again from the play button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertTrue(PodcastPlayer.mediaPlayer.isPlaying());
+
+        // once closed, no static field holds on to the screen's views
+        screen.destroy();
+        for (Field field : PodcastPlayer.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && View.class.isAssignableFrom(field.getType())) {
+                assertTrue(field.getName(), field.get(null) == null || ((View) field.get(null)).getContext() != player);
+            }
+        }
+    }
+
+    @Test
+    public void podcastPlayerOfAPostWithoutAPlaylistShowsItsEmptyList() {
+        App.page(App.start(), 2);
+        FragmentGalleryPodcast.podcastArray.get(0).content = "<p>فایل این قسمت به زودی منتشر می‌شود.</p>";
+        PodcastPlayer player = App.open(PodcastPlayer.class, new Intent().putExtra("postID", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ll_empty).getVisibility());
     }
 
     @Test
@@ -181,6 +241,17 @@ public class ReadingTest {
         App.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(App.site() + "video/video/embed/videohash/abc12/vt/frame", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void videoPlayerPassesOverAnotherSitesFrameAndLoadsTheFirstHash() {
+        App.page(App.start(), 3);
+        String[] lines = FragmentGalleryVideo.videoArray.get(0).content.split("\n");
+        FragmentGalleryVideo.videoArray.get(0).content = "<iframe src=\"https://www.youtube.com/embed/v1\"></iframe>\n"
+                + lines[1] + "\n" + lines[1].replace("abc12", "xyz34");
+        WebView web = App.open(VideoPlayer.class, new Intent().putExtra("postID", 0)).findViewById(R.id.web_view);
+        App.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(App.site() + "video/video/embed/videohash/abc12/vt/frame", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

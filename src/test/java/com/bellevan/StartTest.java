@@ -1,13 +1,18 @@
 package com.bellevan;
 
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,11 +31,15 @@ import com.bellevan.main.SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.bellevan.App.page;
 import static com.bellevan.App.tap;
@@ -61,6 +70,35 @@ public class StartTest {
         ViewPager categories = articles.findViewById(R.id.view_pager);
         View management = ((FragmentAdapter) categories.getAdapter()).getItem(1).getView();
         assertEquals(4, list(management, R.id.recycler_paper).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anArticlesTabKeepsItsCategoryWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, App.splash()).setup();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment articles = main.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":0");
+        View management = articles.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView();
+        assertEquals(4, list(management, R.id.recycler_paper).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eachListClosesTheCursorsThatItReads() {
+        Intent next = App.splash();
+        List<Cursor> cursors = new ArrayList<>();
+        SplashScreen.database = SQLiteDatabase.openDatabase(SplashScreen.database.getPath(), (db, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }, SQLiteDatabase.OPEN_READWRITE);
+        MainActivity main = App.open(MainActivity.class, next);
+        for (int i = 0; i < 7; i++) {
+            page(main, i);
+        }
+        assertEquals(7, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
@@ -116,6 +154,13 @@ public class StartTest {
                 App.texts(newest));
         assertEquals(3, newest.getChildCount());
         assertEquals(View.GONE, notifications.findViewById(R.id.ll_empty1).getVisibility());
+
+        // an image without an alt attribute
+        MainActivity main = App.start();
+        ContentValues values = new ContentValues();
+        values.put("content", "<p><img src=\"" + App.site() + "wp-content/uploads/n73.jpg\" /></p>");
+        SplashScreen.database.update("noti", values, "id = ?", new String[]{"73"});
+        assertEquals(1, ((LinearLayout) page(main, 5).findViewById(R.id.linear_layout)).getChildCount());
     }
 
     @Test

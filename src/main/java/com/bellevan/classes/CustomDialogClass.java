@@ -57,7 +57,8 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                GMailSender sender = new GMailSender("app.sender@mail.example", "YOUR_MAIL_PASSWORD");
+                GMailSender sender = new GMailSender("app.sender@mail.example",
+                        System.getProperty("bellevan.mail.password", ""));
                 sender.sendMail(kind == 1 ? "درخواست خدمات از مشتریان" : "درخواست مشاوره از مشتریان",
                         editText.getText().toString(),
                         "app.sender@mail.example",

@@ -59,11 +59,11 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener{
 
     public void ParsingText(String text) {
 
-        if (text.toLowerCase().contains("img")) {
+        if (text.toLowerCase().contains("<img")) {
             Log.i("link1<p ", text);
 
             int firstQuote = text.indexOf("src=");
-            int lastQuote = text.indexOf(" al");
+            int lastQuote = text.indexOf("\"", firstQuote + 5) + 1;
             String reallink = text.substring(firstQuote, lastQuote);
 
             AddingImageView(reallink.split("\"")[1]);

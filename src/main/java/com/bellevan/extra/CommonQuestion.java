@@ -128,11 +128,13 @@ public class CommonQuestion extends AppCompatActivity implements View.OnClickLis
 
         protected String doInBackground(String... arg0) {
             try {
-                GMailSender sender = new GMailSender("sender@mail.example", "YOUR_PASSWORD");
+                GMailSender sender = new GMailSender("sender@mail.example",
+                        System.getProperty("bellevan.question.password", ""));
                 sender.sendMail("سوال ارسال شده از مشتریان", question, "sender@mail.example", "sales@company.example");
                 check = "سوال فرستاده شد";
 
             } catch (Exception e) {
+                check = "سوال فرستاده نشد لطفا مجددا تلاش کنید";
                 Log.e("SendMail", e.getMessage(), e);
             }
             return null;

@@ -88,10 +88,10 @@ public class GalleryPlayer extends AppCompatActivity implements View.OnClickList
     public void ParsingText(String text) {
         if (text.toLowerCase().contains("a href")) {
 
-            int firstQuote = text.indexOf("href=");
-            int lastQuote = text.indexOf(" title");
-            String reallink = text.substring(firstQuote, lastQuote);
-            String ww[] = reallink.split("'");
+            int firstQuote = text.indexOf("href=") + 5;
+            int lastQuote = text.indexOf(text.charAt(firstQuote), firstQuote + 1);
+            String reallink = text.substring(firstQuote, lastQuote + 1);
+            String ww[] = reallink.split("['\"]");
             Log.d("SSSSSSSSS", ww[1]);
             AddingImageView(ww[1]);
         }

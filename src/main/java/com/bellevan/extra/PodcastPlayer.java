@@ -124,6 +124,7 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
+                    currentFile = path;
                     mediaPlayer.setDataSource(path);
                     startPlay(path);
 
@@ -142,9 +143,9 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
             }
 
         } catch (IOException e) {
-            // An IOException from setDataSource is only logged, and the duration label and seek
-            // bar are left as they were.
+            // An IOException from setDataSource leaves the player stopped, with the play icon.
             e.printStackTrace();
+            stopPlay();
         }
 
     }
@@ -330,6 +331,9 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        seekBar = null;
+        selectedFile = songTime = currentTime = null;
+        playButton = prevButton = nextButton = null;
     }
 
     /**
@@ -351,6 +355,8 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                stopPlay();
+                return;
             }
             playButton.setImageResource(R.drawable.ic_pause);
             updatePosition();
@@ -439,9 +445,10 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
                     seekBack = 0;
                 }
 
+                boolean playing = mediaPlayer.isPlaying();
                 mediaPlayer.pause();
                 mediaPlayer.seekTo(seekBack);
-                mediaPlayer.start();
+                if (playing) mediaPlayer.start();
                 break;
 
             case R.id.button_next:
@@ -452,9 +459,10 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
                     seekForward = mediaPlayer.getDuration();
                 }
 
+                playing = mediaPlayer.isPlaying();
                 mediaPlayer.pause();
                 mediaPlayer.seekTo(seekForward);
-                mediaPlayer.start();
+                if (playing) mediaPlayer.start();
                 break;
         }
     }
@@ -470,6 +478,7 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
             if (result[i].toLowerCase().contains("<scrip"))
                 content = result[i];
 
+        if (content == null) return;
         content = Html.fromHtml(content).toString();
         PlayerJson download = new PlayerJson();
         download.execute();

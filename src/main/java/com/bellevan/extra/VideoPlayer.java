@@ -102,7 +102,8 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
         String result[] = FragmentGalleryVideo.videoArray.get(id).content.split("\n");
 
         for (int i = 0; i < result.length; i++)
-            if (result[i].toLowerCase().contains("<iframe")) {
+            if (result[i].toLowerCase().contains("<iframe") && result[i].contains("videohash/")
+                    && result[i].contains("/vt/frame")) {
                 // The hash sits between "videohash/" and "/vt/frame", e.g.
                 // ".../videohash/abc12/vt/frame" gives "videohash/abc12", which splits into
                 // "abc12".
@@ -112,12 +113,11 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
                 String idAparat[] = fullAparat.split("/");
                 String aparatID = idAparat[1];
 
-                // Appended to the base API path; a second iframe line would append a second hash
-                // and call execute again on the same task.
+                // Appended to the base API path; the task runs once, so the first such iframe wins.
                 aparatLink += aparatID;
                 Log.d("video11", aparatLink);
                 downloadVideo.execute();
-
+                break;
             }
 
     }

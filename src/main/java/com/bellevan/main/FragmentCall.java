@@ -150,6 +150,8 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
                 if (TextUtils.isEmpty(youtube)) {
                     Toast.makeText(getContext(), "صفحه مورد نظر هنوز ایجاد نشده", Toast.LENGTH_SHORT).show();
 
+                } else if (!youtube.contains("channel/")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(youtube)));
                 } else {
                     String channel_string = youtube.substring(youtube.indexOf("channel"));
                     String[] channelArray = channel_string.split("/");
@@ -260,13 +262,14 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
             {
                 GMailSender sender = new GMailSender(
                         "app.sender@mail.example",
-                        "YOUR_MAIL_PASSWORD");
+                        System.getProperty("bellevan.mail.password", ""));
                 sender.sendMail("شماره ارسال شده از مشتریان",
                         editText.getText().toString(),
                         "app.sender@mail.example",
                         "contact.inbox@mail.example");
                 check = "شماره شما فرستاده شد";
             } catch (Exception e) {
+                check = "شماره شما فرستاده نشد لطفا مجددا تلاش کنید";
                 Log.e("SendMail", e.getMessage(), e);
             }
 

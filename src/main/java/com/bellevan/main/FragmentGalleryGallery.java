@@ -114,8 +114,7 @@ public class FragmentGalleryGallery extends Fragment implements View.OnClickList
 
             galleryArray.clear();
 
-            // reading past the last row throws, which ends the loop
-            while (c != null) {
+            while (c != null && !c.isAfterLast()) {
 
                 RecyclerPodcastListAdapter.PodcastItem podcastItem = new RecyclerPodcastListAdapter.PodcastItem();
                 podcastItem.id = c.getInt(c.getColumnIndex("id"));
@@ -129,7 +128,7 @@ public class FragmentGalleryGallery extends Fragment implements View.OnClickList
                 c.moveToNext();
             }
 
-            adapter.notify();
+            if (adapter != null) adapter.notifyDataSetChanged();
             c.close();
         } catch (Exception e) {
         }

@@ -92,8 +92,7 @@ public class FragmentGalleryPodcast extends Fragment implements View.OnClickList
 
             podcastArray.clear();
 
-            // reading past the last row throws, which ends the loop
-            while (c != null) {
+            while (c != null && !c.isAfterLast()) {
 
                 RecyclerPodcastListAdapter.PodcastItem podcastItem = new RecyclerPodcastListAdapter.PodcastItem();
                 podcastItem.id = c.getInt(c.getColumnIndex("id"));
@@ -107,7 +106,7 @@ public class FragmentGalleryPodcast extends Fragment implements View.OnClickList
                 c.moveToNext();
             }
 
-            adapter.notify();
+            if (adapter != null) adapter.notifyDataSetChanged();
             c.close();
         } catch (Exception e) {
         }

@@ -91,8 +91,7 @@ public class FragmentGalleryVideo extends Fragment implements View.OnClickListen
 
             videoArray.clear();
 
-            // reading past the last row throws, which ends the loop
-            while (c != null) {
+            while (c != null && !c.isAfterLast()) {
 
                 RecyclerPodcastListAdapter.PodcastItem podcastItem = new RecyclerPodcastListAdapter.PodcastItem();
                 podcastItem.id = c.getInt(c.getColumnIndex("id"));
@@ -106,7 +105,7 @@ public class FragmentGalleryVideo extends Fragment implements View.OnClickListen
                 c.moveToNext();
             }
 
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
             c.close();
         } catch (Exception e) {
         }

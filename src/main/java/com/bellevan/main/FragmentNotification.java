@@ -74,8 +74,8 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
             for (int i = 0; i < result.length; i++) {
                 if(result[i].toLowerCase().contains("<img ")) {
                     Log.d("content1111", result[i] + "if");
-                    // the image address is the quoted value between "src=" and " alt="
-                    String[] ww = result[i].substring(result[i].indexOf("src="), result[i].indexOf(" alt=")).split("\"");
+                    // the image address is the first quoted value after "src="
+                    String[] ww = result[i].substring(result[i].indexOf("src=")).split("\"");
                     linearLayout.addView(AddingImageView(ww[1]));
                 }
                 else {
@@ -109,7 +109,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
             cursor.moveToFirst();
             notiArray.clear();
 
-            while (cursor != null) {
+            while (cursor != null && !cursor.isAfterLast()) {
                 RecyclerNotiAdapter.NotiItem notiItem = new RecyclerNotiAdapter.NotiItem();
                 notiItem.id = cursor.getInt(cursor.getColumnIndex("id"));
                 notiItem.title = cursor.getString(cursor.getColumnIndex("title"));
@@ -120,7 +120,7 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
                 cursor.moveToNext();
 
             }
-            adapter.notify();
+            if (adapter != null) adapter.notifyDataSetChanged();
             cursor.close();
         } catch (Exception e) {
         }

@@ -96,7 +96,7 @@ public class FragmentPaper extends Fragment implements View.OnClickListener {
             Cursor cursor = SplashScreen.database.rawQuery("SELECT * FROM post ORDER BY id DESC", null);
             cursor.moveToFirst();
             paperArray.clear();
-            while (cursor != null) {
+            while (cursor != null && !cursor.isAfterLast()) {
 
                 RecyclerPaperAdapter.PaperItem paperItem = new RecyclerPaperAdapter.PaperItem();
                 paperItem.id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -112,7 +112,7 @@ public class FragmentPaper extends Fragment implements View.OnClickListener {
 
             }
 
-            fragmentAdapter.notifyDataSetChanged();
+            if (fragmentAdapter != null) fragmentAdapter.notifyDataSetChanged();
 
             cursor.close();
         } catch (Exception e) {
@@ -127,13 +127,13 @@ public class FragmentPaper extends Fragment implements View.OnClickListener {
             Cursor cursor = SplashScreen.database.rawQuery("SELECT * FROM cate", null);
             cursor.moveToFirst();
 
-            while (cursor != null) {
+            while (cursor != null && !cursor.isAfterLast()) {
                 catNum.add(cursor.getInt(cursor.getColumnIndex("id")));
                 catSt.add(cursor.getString(cursor.getColumnIndex("title")));
                 cursor.moveToNext();
 
             }
-            fragmentAdapter.notifyDataSetChanged();
+            if (fragmentAdapter != null) fragmentAdapter.notifyDataSetChanged();
 
             cursor.close();
 

@@ -38,12 +38,16 @@ public class FragmentPaperChild extends Fragment {
     @SuppressLint("ValidFragment")
     public FragmentPaperChild(int num) {
         number = num;
+        Bundle arguments = new Bundle();
+        arguments.putInt("number", num);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_paper_child, container, false);
+        number = getArguments().getInt("number");
 
         list = ListSetup(FragmentPaper.catNum.get(number));
 

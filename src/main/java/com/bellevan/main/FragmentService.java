@@ -74,7 +74,7 @@ public class FragmentService extends Fragment implements View.OnClickListener {
             cursor.moveToFirst();
             serviceArray.clear();
 
-            while (cursor != null) {
+            while (cursor != null && !cursor.isAfterLast()) {
 
                 RecyclerPodcastListAdapter.PodcastItem setviceItem = new RecyclerPodcastListAdapter.PodcastItem();
                 setviceItem.id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -87,7 +87,7 @@ public class FragmentService extends Fragment implements View.OnClickListener {
                 cursor.moveToNext();
 
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
             cursor.close();
         } catch (Exception e) {
         }

@@ -84,7 +84,7 @@ public class NotiReview extends AppCompatActivity implements View.OnClickListene
 
                 Log.d("content1111", splited[i] + "if");
 
-                ww = splited[i].substring(splited[i].indexOf("src="), splited[i].indexOf(" alt=")).split("\"");
+                ww = splited[i].substring(splited[i].indexOf("src=")).split("\"");
                 linearLayout.addView(AddingImageView(ww[1]));
 
             } else {

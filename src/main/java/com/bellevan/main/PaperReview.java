@@ -134,11 +134,11 @@ public class PaperReview extends AppCompatActivity implements View.OnClickListen
 
         String[] ww;
 
-        if (splited.toLowerCase().contains("img")) {
+        if (splited.toLowerCase().contains("<img")) {
 
             Log.i("link1<p ", splited);
 
-            ww = splited.substring(splited.indexOf("src="), splited.indexOf(" alt=")).split("\"");
+            ww = splited.substring(splited.indexOf("src=")).split("\"");
 
             AddingImageView(ww[1]);
         } else {

@@ -54,7 +54,6 @@ public class ServiceReview extends AppCompatActivity implements View.OnClickList
         id = getIntent().getIntExtra("postID", -1);
 
         TextView titleText = (TextView) findViewById(R.id.toolbar_name);
-        titleText.setText(FragmentService.serviceArray.get(id).title);
 
         linearLayout = (LinearLayout) findViewById(R.id.linear_layout);
 
@@ -63,6 +62,7 @@ public class ServiceReview extends AppCompatActivity implements View.OnClickList
 
         if (id != -1) {
 
+            titleText.setText(FragmentService.serviceArray.get(id).title);
             SplitContext(FragmentService.serviceArray.get(id).content);
 
             MiladiToShamsi();
@@ -115,9 +115,9 @@ public class ServiceReview extends AppCompatActivity implements View.OnClickList
 
         String[] ww;
 
-        if (splited.toLowerCase().contains("img")) {
+        if (splited.toLowerCase().contains("<img")) {
 
-            ww = splited.substring(splited.indexOf("src="), splited.indexOf(" alt=")).split("\"");
+            ww = splited.substring(splited.indexOf("src=")).split("\"");
 
             AddingImageView(ww[1]);
         } else if (splited.toLowerCase().contains("jquery")) {
