@@ -38,10 +38,10 @@ public class RecyclerCustomerAdapter extends RecyclerView.Adapter<RecyclerCustom
         public CustomerHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.text_name);
-            job = (TextView) itemView.findViewById(R.id.text_job);
-            comment = (TextView) itemView.findViewById(R.id.text_comment);
-            customorImage = (ImageView) itemView.findViewById(R.id.image_customer);
+            name = itemView.findViewById(R.id.text_name);
+            job = itemView.findViewById(R.id.text_job);
+            comment = itemView.findViewById(R.id.text_comment);
+            customorImage = itemView.findViewById(R.id.image_customer);
         }
     }
 

@@ -40,7 +40,7 @@ public class RecyclerNotiAdapter extends RecyclerView.Adapter<RecyclerNotiAdapte
 
         public NotiHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.text_noti_title);
+            title = itemView.findViewById(R.id.text_noti_title);
         }
     }
 

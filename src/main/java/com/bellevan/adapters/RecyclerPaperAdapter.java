@@ -46,9 +46,9 @@ public class RecyclerPaperAdapter extends RecyclerView.Adapter<RecyclerPaperAdap
         public PaperHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.image_paper);
-            title = (TextView) itemView.findViewById(R.id.text_title);
-            content = (TextView) itemView.findViewById(R.id.text_abstract);
+            image = itemView.findViewById(R.id.image_paper);
+            title = itemView.findViewById(R.id.text_title);
+            content = itemView.findViewById(R.id.text_abstract);
         }
     }
 

@@ -44,9 +44,9 @@ public class RecyclerPodcastAdapter extends RecyclerView.Adapter<RecyclerPodcast
 
         public PodcastHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.text_song_name);
-            duration = (TextView) itemView.findViewById(R.id.text_song_duration);
-            layout = (LinearLayout) itemView.findViewById(R.id.ll1);
+            name = itemView.findViewById(R.id.text_song_name);
+            duration = itemView.findViewById(R.id.text_song_duration);
+            layout = itemView.findViewById(R.id.ll1);
         }
     }
 

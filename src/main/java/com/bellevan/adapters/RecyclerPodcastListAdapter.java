@@ -53,9 +53,9 @@ public class RecyclerPodcastListAdapter extends RecyclerView.Adapter<RecyclerPod
         public PodcastHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.image_podcast);
-            title = (TextView) itemView.findViewById(R.id.text_title);
-            imageView = (ImageView) itemView.findViewById(R.id.image_view);
+            image = itemView.findViewById(R.id.image_podcast);
+            title = itemView.findViewById(R.id.text_title);
+            imageView = itemView.findViewById(R.id.image_view);
         }
     }
 

@@ -40,7 +40,7 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener{
 
 
     private void SetupView() {
-        linearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+        linearLayout = findViewById(R.id.linear_layout);
 
 
         SplitContext(SplashScreen.sharedPreferences.getString("about_content", " "));

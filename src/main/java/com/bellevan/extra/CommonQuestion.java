@@ -58,7 +58,7 @@ public class CommonQuestion extends AppCompatActivity implements View.OnClickLis
         ExpandableListView expandableListView;
         ExpandableListAdapter listAdapter;
 
-        expandableListView = (ExpandableListView) findViewById(R.id.exapnd_list);
+        expandableListView = findViewById(R.id.exapnd_list);
 
         // Preparing list data
         for(int i = 1 ; i <SplashScreen.questionTitle.size() ; i++) {
@@ -155,7 +155,7 @@ public class CommonQuestion extends AppCompatActivity implements View.OnClickLis
                     .show();
 
 
-            TextView textView = (TextView) alertDialog.getWindow().findViewById(android.R.id.message);
+            TextView textView = alertDialog.getWindow().findViewById(android.R.id.message);
 
 //Now we need to assign a custom typeface
             Typeface font = MainActivity.customFont;

@@ -73,7 +73,7 @@ public class GalleryPlayer extends AppCompatActivity implements View.OnClickList
         miladyDay = Integer.valueOf(splited[2]);
 
         PersianDate shamsi = DateConverter.civilToPersian(new CivilDate(miladiYear, miladiMonth, miladyDay));
-        datePub = PersianDigitConverter.PerisanNumber(String.valueOf((shamsi.getYear()) + "/" + (shamsi.getMonth()) + "/" + shamsi.getDayOfMonth()));
+        datePub = PersianDigitConverter.PerisanNumber(shamsi.getYear() + "/" + shamsi.getMonth() + "/" + shamsi.getDayOfMonth());
     }
 
 

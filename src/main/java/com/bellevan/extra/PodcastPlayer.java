@@ -130,8 +130,8 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
 
                     // Duration is split into minutes and seconds without zero padding, e.g. 185000
                     // ms gives 185000/60000 = 3 and (185000 % 60000)/1000 = 5, shown as "3:5".
-                    songTime.setText(String.valueOf(mediaPlayer.getDuration() / 60000 + ":" +
-                            String.valueOf(Math.abs((mediaPlayer.getDuration() % 60000) / 1000))));
+                    songTime.setText(mediaPlayer.getDuration() / 60000 + ":" +
+                            Math.abs((mediaPlayer.getDuration() % 60000) / 1000));
                     // The seek bar works in whole seconds (185 for the example above), matching
                     // the progress * 1000 conversion in seekBarChanged.
                     seekBar.setMax(mediaPlayer.getDuration() / 1000);
@@ -290,8 +290,8 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
         int miladyDay = Integer.valueOf(time[2]);
         CivilDate cd = new CivilDate(miladiYear, miladiMonth, miladyDay);
         PersianDate pd = DateConverter.civilToPersian(cd);
-        PodcastPlayer.datePub = PersianDigitConverter.PerisanNumber(String.valueOf(pd.getYear() + "/" + pd.getMonth()
-                + "/" + pd.getDayOfMonth()));
+        PodcastPlayer.datePub = PersianDigitConverter.PerisanNumber(pd.getYear() + "/" + pd.getMonth()
+                + "/" + pd.getDayOfMonth());
     }
 
     /**
@@ -394,8 +394,8 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
             handler.postDelayed(runnable, updateFreq);
             int minute = mediaPlayer.getCurrentPosition() / 60000;
 
-            currentTime.setText(String.valueOf(mediaPlayer.getCurrentPosition() / 60000 + ":" +
-                    String.valueOf(Math.abs((mediaPlayer.getCurrentPosition() % 60000) / 1000))));
+            currentTime.setText(mediaPlayer.getCurrentPosition() / 60000 + ":" +
+                    Math.abs((mediaPlayer.getCurrentPosition() % 60000) / 1000));
         }
     }
 

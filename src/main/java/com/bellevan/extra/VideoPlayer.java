@@ -134,8 +134,8 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
         miladyDay = Integer.valueOf(time[2]);
         CivilDate cd = new CivilDate(miladiYear, miladiMonth, miladyDay);
         PersianDate pd = DateConverter.civilToPersian(cd);
-        datePub = PersianDigitConverter.PerisanNumber(String.valueOf(pd.getYear() + "/" + pd.getMonth()
-                + "/" + pd.getDayOfMonth()));
+        datePub = PersianDigitConverter.PerisanNumber(pd.getYear() + "/" + pd.getMonth()
+                + "/" + pd.getDayOfMonth());
     }
 
     @Override

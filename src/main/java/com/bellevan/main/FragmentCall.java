@@ -67,32 +67,32 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
         address = v.findViewById(R.id.address_value);
         address.setText(Html.fromHtml(PerisanNumber(sharedPreferences.getString("address", "0"))));
 
-        call1 = (RelativeLayout) v.findViewById(R.id.rl_call1);
+        call1 = v.findViewById(R.id.rl_call1);
         call1.setOnClickListener(this);
-        call2 = (RelativeLayout) v.findViewById(R.id.rl_call2);
+        call2 = v.findViewById(R.id.rl_call2);
         call2.setOnClickListener(this);
-        call3 = (RelativeLayout) v.findViewById(R.id.rl_call3);
+        call3 = v.findViewById(R.id.rl_call3);
         call3.setOnClickListener(this);
 
-        tele = (RelativeLayout) v.findViewById(R.id.rl_telegram);
+        tele = v.findViewById(R.id.rl_telegram);
         tele.setOnClickListener(this);
 
-        isnta = (RelativeLayout) v.findViewById(R.id.rl_instagram);
+        isnta = v.findViewById(R.id.rl_instagram);
         isnta.setOnClickListener(this);
 
-        youtube = (RelativeLayout) v.findViewById(R.id.rl_youtube);
+        youtube = v.findViewById(R.id.rl_youtube);
         youtube.setOnClickListener(this);
 
-        linkedin = (RelativeLayout) v.findViewById(R.id.rl_linkedin);
+        linkedin = v.findViewById(R.id.rl_linkedin);
         linkedin.setOnClickListener(this);
 
-        skype = (RelativeLayout) v.findViewById(R.id.rl_skype);
+        skype = v.findViewById(R.id.rl_skype);
         skype.setOnClickListener(this);
 
-        aparat = (RelativeLayout) v.findViewById(R.id.rl_aparat);
+        aparat = v.findViewById(R.id.rl_aparat);
         aparat.setOnClickListener(this);
 
-        editText = (EditText) v.findViewById(R.id.edit_text);
+        editText = v.findViewById(R.id.edit_text);
         v.findViewById(R.id.button_send).setOnClickListener(this);
 
 

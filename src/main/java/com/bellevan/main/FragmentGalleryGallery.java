@@ -52,7 +52,7 @@ public class FragmentGalleryGallery extends Fragment implements View.OnClickList
         emptyLayout = v.findViewById(R.id.ll_empty);
         emptyLayout.setVisibility(LinearLayout.VISIBLE);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_gallery);
+        recyclerView = v.findViewById(R.id.recycler_gallery);
         v.findViewById(R.id.float_button).setOnClickListener(this);
 
     }

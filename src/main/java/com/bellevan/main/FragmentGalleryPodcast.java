@@ -50,7 +50,7 @@ public class FragmentGalleryPodcast extends Fragment implements View.OnClickList
         emptyLayout.setVisibility(LinearLayout.VISIBLE);
 
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_podcast_list);
+        recyclerView = v.findViewById(R.id.recycler_podcast_list);
 
     }
 

@@ -49,7 +49,7 @@ public class FragmentGalleryVideo extends Fragment implements View.OnClickListen
         emptyLayout = v.findViewById(R.id.ll_empty);
         emptyLayout.setVisibility(LinearLayout.VISIBLE);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_podcast_list);
+        recyclerView = v.findViewById(R.id.recycler_podcast_list);
 
     }
 

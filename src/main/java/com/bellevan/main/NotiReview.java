@@ -52,12 +52,12 @@ public class NotiReview extends AppCompatActivity implements View.OnClickListene
 
         id = getIntent().getExtras().getInt("postID");
 
-        TextView titleText = (TextView) findViewById(R.id.toolbar_name);
+        TextView titleText = findViewById(R.id.toolbar_name);
         titleText.setText(FragmentNotification.notiArray.get(id + 1).title);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+        linearLayout = findViewById(R.id.linear_layout);
 
-        final TextView date = (TextView) findViewById(R.id.text_date);
+        final TextView date = findViewById(R.id.text_date);
 
 
         if (id != -1) {
@@ -118,7 +118,7 @@ public class NotiReview extends AppCompatActivity implements View.OnClickListene
 
         PersianDate pdate = DateConverter.civilToPersian(new CivilDate(miladiYear, miladiMonth, miladyDay));
 
-        datePub = String.valueOf(pdate.getYear() + "/" + pdate.getMonth() + "/" + pdate.getDayOfMonth());
+        datePub = pdate.getYear() + "/" + pdate.getMonth() + "/" + pdate.getDayOfMonth();
 
         datePub = PersianDigitConverter.PerisanNumber(datePub);
 

@@ -59,13 +59,13 @@ public class PaperReview extends AppCompatActivity implements View.OnClickListen
             }
         }
 
-        TextView titleText = (TextView) findViewById(R.id.toolbar_name);
+        TextView titleText = findViewById(R.id.toolbar_name);
         titleText.setText(FragmentPaper.paperArray.get(id).title);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+        linearLayout = findViewById(R.id.linear_layout);
 
-        final TextView date = (TextView) findViewById(R.id.text_date);
-        final TextView category = (TextView) findViewById(R.id.text_category);
+        final TextView date = findViewById(R.id.text_date);
+        final TextView category = findViewById(R.id.text_category);
 
 
         if (id != -1) {
@@ -109,7 +109,7 @@ public class PaperReview extends AppCompatActivity implements View.OnClickListen
 
         PersianDate pdate = DateConverter.civilToPersian(new CivilDate(miladiYear, miladiMonth, miladyDay));
 
-        datePub = String.valueOf(pdate.getYear() + "/" + pdate.getMonth() + "/" + pdate.getDayOfMonth());
+        datePub = pdate.getYear() + "/" + pdate.getMonth() + "/" + pdate.getDayOfMonth();
 
         datePub = PersianDigitConverter.PerisanNumber(datePub);
 

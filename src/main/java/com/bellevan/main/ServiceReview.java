@@ -53,11 +53,11 @@ public class ServiceReview extends AppCompatActivity implements View.OnClickList
 
         id = getIntent().getIntExtra("postID", -1);
 
-        TextView titleText = (TextView) findViewById(R.id.toolbar_name);
+        TextView titleText = findViewById(R.id.toolbar_name);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+        linearLayout = findViewById(R.id.linear_layout);
 
-        final TextView date = (TextView) findViewById(R.id.text_date);
+        final TextView date = findViewById(R.id.text_date);
 
 
         if (id != -1) {
@@ -87,7 +87,7 @@ public class ServiceReview extends AppCompatActivity implements View.OnClickList
 
         PersianDate pdate = DateConverter.civilToPersian(new CivilDate(miladiYear, miladiMonth, miladyDay));
 
-        datePub = String.valueOf(pdate.getYear() + "/" + pdate.getMonth() + "/" + pdate.getDayOfMonth());
+        datePub = pdate.getYear() + "/" + pdate.getMonth() + "/" + pdate.getDayOfMonth();
 
         datePub = PersianDigitConverter.PerisanNumber(datePub);
 
