@@ -3,7 +3,6 @@ package com.bellevan.extra;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -158,8 +157,7 @@ public class CommonQuestion extends AppCompatActivity implements View.OnClickLis
             TextView textView = alertDialog.getWindow().findViewById(android.R.id.message);
 
 //Now we need to assign a custom typeface
-            Typeface font = MainActivity.customFont;
-            textView.setTypeface(font);
+            textView.setTypeface(MainActivity.customFont);
         }
 
     }

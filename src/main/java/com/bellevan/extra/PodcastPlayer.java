@@ -392,7 +392,6 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
 
             seekBar.setProgress(mediaPlayer.getCurrentPosition() / 1000);
             handler.postDelayed(runnable, updateFreq);
-            int minute = mediaPlayer.getCurrentPosition() / 60000;
 
             currentTime.setText(mediaPlayer.getCurrentPosition() / 60000 + ":" +
                     Math.abs((mediaPlayer.getCurrentPosition() % 60000) / 1000));

@@ -157,8 +157,7 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
         @Override
         protected String doInBackground(Void... voids) {
             // Runs off the UI thread; the raw response string is handed to onPostExecute.
-            String jsonString = API.getData(aparatLink);
-            return jsonString;
+            return API.getData(aparatLink);
         }
 
         @Override

@@ -199,8 +199,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 
                 } else {
 
-                    String LINKEDIN_PROFILE = linkedins;
-                    String LINKEDIN_SCHEME = "linkedin://add/%@" + LINKEDIN_PROFILE;
+                    String LINKEDIN_SCHEME = "linkedin://add/%@" + linkedins;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(LINKEDIN_SCHEME));
 
                     PackageManager manager = getContext().getPackageManager();
@@ -208,7 +207,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 
                     // fall back to the plain profile link when no app handles the scheme
                     if (list.isEmpty()) {
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(LINKEDIN_PROFILE));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkedins));
                     }
                     startActivity(intent);
 
@@ -233,9 +232,8 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 
                 } else {
 
-                    String url = aparatString;
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
+                    i.setData(Uri.parse(aparatString));
                     startActivity(i);
                 }
                 break;

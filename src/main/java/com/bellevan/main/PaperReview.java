@@ -122,9 +122,7 @@ public class PaperReview extends AppCompatActivity implements View.OnClickListen
         for (int i = 0; i < splited.length; i++) {
 
 
-            String MyString = splited[i];
-
-            ParsingText(MyString);
+            ParsingText(splited[i]);
 
         }
 

@@ -101,10 +101,8 @@ public class ServiceReview extends AppCompatActivity implements View.OnClickList
         for (int i = 0; i < splited.length; i++) {
 
 
-            String MyString = splited[i];
-
-            ParsingText(MyString);
-            Log.d("sddwwdasd", MyString);
+            ParsingText(splited[i]);
+            Log.d("sddwwdasd", splited[i]);
 
         }
 
