@@ -33,7 +33,7 @@ public class RecyclerCustomerAdapter extends RecyclerView.Adapter<RecyclerCustom
     public static class CustomerHolder extends RecyclerView.ViewHolder {
 
         TextView name, job, comment;
-        ImageView customorImage;
+        ImageView customerImage;
 
         public CustomerHolder(View itemView) {
             super(itemView);
@@ -41,7 +41,7 @@ public class RecyclerCustomerAdapter extends RecyclerView.Adapter<RecyclerCustom
             name = itemView.findViewById(R.id.text_name);
             job = itemView.findViewById(R.id.text_job);
             comment = itemView.findViewById(R.id.text_comment);
-            customorImage = itemView.findViewById(R.id.image_customer);
+            customerImage = itemView.findViewById(R.id.image_customer);
         }
     }
 
@@ -63,7 +63,7 @@ public class RecyclerCustomerAdapter extends RecyclerView.Adapter<RecyclerCustom
         holder.comment.setText(customerItem.comment);
 
 
-        Glide.with(mContext).load(customerItem.image).into(holder.customorImage);
+        Glide.with(mContext).load(customerItem.image).into(holder.customerImage);
 
 
 

@@ -21,7 +21,7 @@ public class RecyclerPodcastAdapter extends RecyclerView.Adapter<RecyclerPodcast
     Context mContext;
     List<PodcastItem> items;
 
-    int i = -1;
+    int selectedPosition = -1;
 
     public RecyclerPodcastAdapter(Context mContext, List<PodcastItem> items) {
         this.mContext = mContext;
@@ -66,10 +66,10 @@ public class RecyclerPodcastAdapter extends RecyclerView.Adapter<RecyclerPodcast
             @Override
             public void onClick(View v) {
                 if (CheckConnectivity.isNetworkConnected(mContext)) {
-                    PodcastPlayer.aBoolean = true;
+                    PodcastPlayer.isSongSelected = true;
                     PodcastPlayer.songName = items.get(position).title;
                     PodcastPlayer.setMediaPlayer(items.get(position).link);
-                    i = position;
+                    selectedPosition = position;
                     notifyDataSetChanged();
 
                 } else {
@@ -77,7 +77,7 @@ public class RecyclerPodcastAdapter extends RecyclerView.Adapter<RecyclerPodcast
                 }
             }
         });
-        if (i == position) {
+        if (selectedPosition == position) {
             holder.layout.setBackgroundColor(Color.parseColor("#7bbd40"));
         } else {
             holder.layout.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -24,13 +24,13 @@ public class RecyclerPodcastListAdapter extends RecyclerView.Adapter<RecyclerPod
 
     Context mContext;
     List<PodcastItem> items = new ArrayList<>();
-    int i;
+    int kind;
 
 
-    public RecyclerPodcastListAdapter(Context mContext, List<PodcastItem> items, int i) {
+    public RecyclerPodcastListAdapter(Context mContext, List<PodcastItem> items, int kind) {
         this.mContext = mContext;
         this.items = items;
-        this.i = i;
+        this.kind = kind;
 
     }
 
@@ -74,7 +74,7 @@ public class RecyclerPodcastListAdapter extends RecyclerView.Adapter<RecyclerPod
 
         Glide.with(mContext).load(items.get(position).image).into(holder.image);
 
-        switch (i) {
+        switch (kind) {
             case 0:
                 holder.imageView.setImageResource(R.drawable.ic_podcast1);
                 break;
@@ -93,7 +93,7 @@ public class RecyclerPodcastListAdapter extends RecyclerView.Adapter<RecyclerPod
             @Override
             public void onClick(View v) {
 
-                switch (i) {
+                switch (kind) {
                     case 0:
                         Intent intent1 = new Intent(mContext, PodcastPlayer.class);
                         intent1.putExtra("postID", position);

@@ -2,7 +2,7 @@ package com.bellevan.classes;
 
 public class PersianDigitConverter {
 
-    public static String PerisanNumber(String text) {
+    public static String PersianNumber(String text) {
         StringBuilder persian = new StringBuilder();
         for (char c : text.toCharArray()) {
             if (c >= '0' && c <= '9') {

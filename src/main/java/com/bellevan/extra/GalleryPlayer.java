@@ -73,7 +73,7 @@ public class GalleryPlayer extends AppCompatActivity implements View.OnClickList
         miladyDay = Integer.valueOf(splited[2]);
 
         PersianDate shamsi = DateConverter.civilToPersian(new CivilDate(miladiYear, miladiMonth, miladyDay));
-        datePub = PersianDigitConverter.PerisanNumber(shamsi.getYear() + "/" + shamsi.getMonth() + "/" + shamsi.getDayOfMonth());
+        datePub = PersianDigitConverter.PersianNumber(shamsi.getYear() + "/" + shamsi.getMonth() + "/" + shamsi.getDayOfMonth());
     }
 
 
@@ -91,9 +91,9 @@ public class GalleryPlayer extends AppCompatActivity implements View.OnClickList
             int firstQuote = text.indexOf("href=") + 5;
             int lastQuote = text.indexOf(text.charAt(firstQuote), firstQuote + 1);
             String reallink = text.substring(firstQuote, lastQuote + 1);
-            String ww[] = reallink.split("['\"]");
-            Log.d("SSSSSSSSS", ww[1]);
-            AddingImageView(ww[1]);
+            String hrefParts[] = reallink.split("['\"]");
+            Log.d("SSSSSSSSS", hrefParts[1]);
+            AddingImageView(hrefParts[1]);
         }
     }
 

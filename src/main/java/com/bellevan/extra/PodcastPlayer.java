@@ -5,7 +5,7 @@
  * into the podcastlist table under the post id; back on the UI thread, SelectSql reads the rows
  * and rebuilds the list. Playback state lives in static fields shared by static helpers, so
  * setMediaPlayer can be called without an instance, but only after SetupView has bound the views
- * and aBoolean is true. A Handler loop keeps the seek bar and time labels in step with the player.
+ * and isSongSelected is true. A Handler loop keeps the seek bar and time labels in step with the player.
  */
 package com.bellevan.extra;
 
@@ -61,9 +61,9 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
     /**
      * isStart true means the player holds a prepared source that start() can resume, and stopPlay
      * clears it so the next play press reloads currentFile; isMovingSeekbar is true only while the
-     * user drags; aBoolean gates setMediaPlayer and the play button.
+     * user drags; isSongSelected gates setMediaPlayer and the play button.
      */
-    public static boolean isStart = true, isMovingSeekbar = false, aBoolean = false;
+    public static boolean isStart = true, isMovingSeekbar = false, isSongSelected = false;
     public static String currentFile = "";
     public static String songName = "";
     public static Handler handler = new Handler();
@@ -117,7 +117,7 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
      */
     public static void setMediaPlayer(String path) {
         try {
-            if (aBoolean) {
+            if (isSongSelected) {
                 if (mediaPlayer != null) {
                     handler.removeCallbacks(runnable);
                     mediaPlayer.stop();
@@ -202,7 +202,7 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
         mediaPlayer = new MediaPlayer();
         isStart = true;
         isMovingSeekbar = false;
-        aBoolean = false;
+        isSongSelected = false;
         currentFile = "";
         content = null;
         // Starts the asynchronous load; recyclerView is bound just below and RecyclerSetup runs
@@ -290,7 +290,7 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
         int miladyDay = Integer.valueOf(time[2]);
         CivilDate cd = new CivilDate(miladiYear, miladiMonth, miladyDay);
         PersianDate pd = DateConverter.civilToPersian(cd);
-        PodcastPlayer.datePub = PersianDigitConverter.PerisanNumber(pd.getYear() + "/" + pd.getMonth()
+        PodcastPlayer.datePub = PersianDigitConverter.PersianNumber(pd.getYear() + "/" + pd.getMonth()
                 + "/" + pd.getDayOfMonth());
     }
 
@@ -413,7 +413,7 @@ public class PodcastPlayer extends AppCompatActivity implements View.OnClickList
 
                 // Three cases: playing pauses and stops the loop; paused with a loaded source
                 // resumes; otherwise (after completion or stop) currentFile is reloaded.
-                if (aBoolean) {
+                if (isSongSelected) {
 
                     if (mediaPlayer.isPlaying()) {
                         handler.removeCallbacks(runnable);

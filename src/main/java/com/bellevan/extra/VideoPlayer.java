@@ -134,7 +134,7 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
         miladyDay = Integer.valueOf(time[2]);
         CivilDate cd = new CivilDate(miladiYear, miladiMonth, miladyDay);
         PersianDate pd = DateConverter.civilToPersian(cd);
-        datePub = PersianDigitConverter.PerisanNumber(pd.getYear() + "/" + pd.getMonth()
+        datePub = PersianDigitConverter.PersianNumber(pd.getYear() + "/" + pd.getMonth()
                 + "/" + pd.getDayOfMonth());
     }
 
@@ -166,8 +166,8 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
                 // Expects an object "video" holding a string "frame"; any other shape is only
                 // logged and the WebView stays empty.
                 JSONObject jo = new JSONObject(s);
-                JSONObject json2 = jo.getJSONObject("video");
-                String fileUrl = json2.getString("frame");
+                JSONObject video = jo.getJSONObject("video");
+                String fileUrl = video.getString("frame");
                 API.play(webView, fileUrl);
             } catch (JSONException e) {
                 e.printStackTrace();

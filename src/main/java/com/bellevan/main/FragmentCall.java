@@ -31,7 +31,7 @@ import com.bellevan.classes.GMailSender;
 
 import java.util.List;
 
-import static com.bellevan.classes.PersianDigitConverter.PerisanNumber;
+import static com.bellevan.classes.PersianDigitConverter.PersianNumber;
 import static com.bellevan.main.SplashScreen.sharedPreferences;
 
 public class FragmentCall extends Fragment implements View.OnClickListener {
@@ -40,7 +40,7 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
     Intent callIntent;
     Context mContext;
 
-    RelativeLayout tele, isnta, youtube, linkedin, skype, aparat;
+    RelativeLayout tele, insta, youtube, linkedin, skype, aparat;
 
     ProgressDialog progressDialog;
 
@@ -56,16 +56,16 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
         View v = inflater.inflate(R.layout.fragment_call, container, false);
 
         textCall1 = v.findViewById(R.id.text_call1);
-        textCall1.setText(PerisanNumber(sharedPreferences.getString("omoomi", "0")));
+        textCall1.setText(PersianNumber(sharedPreferences.getString("omoomi", "0")));
 
         textCall2 = v.findViewById(R.id.text_call2);
-        textCall2.setText(PerisanNumber(sharedPreferences.getString("amoozesh", "0")));
+        textCall2.setText(PersianNumber(sharedPreferences.getString("amoozesh", "0")));
 
         textCall3 = v.findViewById(R.id.text_call3);
-        textCall3.setText(PerisanNumber(sharedPreferences.getString("markazi", "0")));
+        textCall3.setText(PersianNumber(sharedPreferences.getString("markazi", "0")));
 
         address = v.findViewById(R.id.address_value);
-        address.setText(Html.fromHtml(PerisanNumber(sharedPreferences.getString("address", "0"))));
+        address.setText(Html.fromHtml(PersianNumber(sharedPreferences.getString("address", "0"))));
 
         call1 = v.findViewById(R.id.rl_call1);
         call1.setOnClickListener(this);
@@ -77,8 +77,8 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
         tele = v.findViewById(R.id.rl_telegram);
         tele.setOnClickListener(this);
 
-        isnta = v.findViewById(R.id.rl_instagram);
-        isnta.setOnClickListener(this);
+        insta = v.findViewById(R.id.rl_instagram);
+        insta.setOnClickListener(this);
 
         youtube = v.findViewById(R.id.rl_youtube);
         youtube.setOnClickListener(this);
@@ -127,15 +127,15 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 
             case R.id.rl_telegram:
 
-                String chert = sharedPreferences.getString("telegram", "");
-                if (TextUtils.isEmpty(chert)) {
+                String telegram = sharedPreferences.getString("telegram", "");
+                if (TextUtils.isEmpty(telegram)) {
                     Toast.makeText(getContext(), "صفحه مورد نظر هنوز ایجاد نشده", Toast.LENGTH_SHORT).show();
 
                 } else {
 
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(chert));
+                    intent.setData(Uri.parse(telegram));
                     if (isAppAvailable(mContext, "org.telegram.messenger")) {
                         intent.setPackage("org.telegram.messenger");
                     }
@@ -177,13 +177,13 @@ public class FragmentCall extends Fragment implements View.OnClickListener {
 
                 } else {
 
-                    Uri uri1 = Uri.parse(instagram);
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri1);
+                    Uri uri = Uri.parse(instagram);
+                    Intent app = new Intent(Intent.ACTION_VIEW, uri);
 
-                    likeIng.setPackage("com.instagram.android");
+                    app.setPackage("com.instagram.android");
 
                     try {
-                        startActivity(likeIng);
+                        startActivity(app);
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(instagram)));

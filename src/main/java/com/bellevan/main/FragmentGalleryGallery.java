@@ -62,11 +62,11 @@ public class FragmentGalleryGallery extends Fragment implements View.OnClickList
 
         for (int i = 0; i < galleryArray.size(); i++) {
 
-            RecyclerPodcastListAdapter.PodcastItem d1 = new RecyclerPodcastListAdapter.PodcastItem();
+            RecyclerPodcastListAdapter.PodcastItem podcastItem = new RecyclerPodcastListAdapter.PodcastItem();
 
-            d1.title = galleryArray.get(i).title;
-            d1.image = galleryArray.get(i).image;
-            in.add(d1);
+            podcastItem.title = galleryArray.get(i).title;
+            podcastItem.image = galleryArray.get(i).image;
+            in.add(podcastItem);
         }
 
 
@@ -89,8 +89,8 @@ public class FragmentGalleryGallery extends Fragment implements View.OnClickList
             case R.id.float_button:
                 if (connectivity) {
 
-                    CustomDialogClass cdd = new CustomDialogClass(mContext, progressDialog, 0);
-                    cdd.show();
+                    CustomDialogClass customDialogClass = new CustomDialogClass(mContext, progressDialog, 0);
+                    customDialogClass.show();
 
                 } else {
                     Toast.makeText(mContext, "لطفا به اینترنت متصل شوید", Toast.LENGTH_SHORT).show();

@@ -59,11 +59,11 @@ public class FragmentGalleryPodcast extends Fragment implements View.OnClickList
 
         for (int i = 0; i < podcastArray.size(); i++) {
 
-            RecyclerPodcastListAdapter.PodcastItem d1 = new RecyclerPodcastListAdapter.PodcastItem();
+            RecyclerPodcastListAdapter.PodcastItem podcastItem = new RecyclerPodcastListAdapter.PodcastItem();
 
-            d1.title = podcastArray.get(i).title;
-            d1.image = podcastArray.get(i).image;
-            in.add(d1);
+            podcastItem.title = podcastArray.get(i).title;
+            podcastItem.image = podcastArray.get(i).image;
+            in.add(podcastItem);
         }
 
 

@@ -58,11 +58,11 @@ public class FragmentGalleryVideo extends Fragment implements View.OnClickListen
 
         for (int i = 0; i < videoArray.size(); i++) {
 
-            RecyclerPodcastListAdapter.PodcastItem d1 = new RecyclerPodcastListAdapter.PodcastItem();
+            RecyclerPodcastListAdapter.PodcastItem podcastItem = new RecyclerPodcastListAdapter.PodcastItem();
 
-            d1.title = videoArray.get(i).title;
-            d1.image = videoArray.get(i).image;
-            in.add(d1);
+            podcastItem.title = videoArray.get(i).title;
+            podcastItem.image = videoArray.get(i).image;
+            in.add(podcastItem);
         }
 
 

@@ -75,8 +75,8 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
                 if(result[i].toLowerCase().contains("<img ")) {
                     Log.d("content1111", result[i] + "if");
                     // the image address is the first quoted value after "src="
-                    String[] ww = result[i].substring(result[i].indexOf("src=")).split("\"");
-                    linearLayout.addView(AddingImageView(ww[1]));
+                    String[] srcParts = result[i].substring(result[i].indexOf("src=")).split("\"");
+                    linearLayout.addView(AddingImageView(srcParts[1]));
                 }
                 else {
                     Log.d("content1111",result[i] + "else");
@@ -90,9 +90,9 @@ public class FragmentNotification extends Fragment implements View.OnClickListen
         List<RecyclerNotiAdapter.NotiItem> items = new ArrayList<>();
 
         for (int i = 1; i < notiArray.size(); i++) {
-            RecyclerNotiAdapter.NotiItem paperItem = new RecyclerNotiAdapter.NotiItem();
-            paperItem.title = notiArray.get(i).title;
-            items.add(paperItem);
+            RecyclerNotiAdapter.NotiItem notiItem = new RecyclerNotiAdapter.NotiItem();
+            notiItem.title = notiArray.get(i).title;
+            items.add(notiItem);
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));

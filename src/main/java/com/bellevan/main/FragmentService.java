@@ -76,14 +76,14 @@ public class FragmentService extends Fragment implements View.OnClickListener {
 
             while (cursor != null && !cursor.isAfterLast()) {
 
-                RecyclerPodcastListAdapter.PodcastItem setviceItem = new RecyclerPodcastListAdapter.PodcastItem();
-                setviceItem.id = cursor.getInt(cursor.getColumnIndex("id"));
-                setviceItem.title = cursor.getString(cursor.getColumnIndex("title"));
-                setviceItem.image = cursor.getString(cursor.getColumnIndex("img"));
-                setviceItem.content = cursor.getString(cursor.getColumnIndex("content"));
-                setviceItem.time = cursor.getString(cursor.getColumnIndex("time"));
+                RecyclerPodcastListAdapter.PodcastItem serviceItem = new RecyclerPodcastListAdapter.PodcastItem();
+                serviceItem.id = cursor.getInt(cursor.getColumnIndex("id"));
+                serviceItem.title = cursor.getString(cursor.getColumnIndex("title"));
+                serviceItem.image = cursor.getString(cursor.getColumnIndex("img"));
+                serviceItem.content = cursor.getString(cursor.getColumnIndex("content"));
+                serviceItem.time = cursor.getString(cursor.getColumnIndex("time"));
 
-                serviceArray.add(setviceItem);
+                serviceArray.add(serviceItem);
                 cursor.moveToNext();
 
             }

@@ -75,7 +75,7 @@ public class NotiReview extends AppCompatActivity implements View.OnClickListene
     private void SplitContext(String content) {
 
         String[] splited = content.split("\n");
-        String[] ww;
+        String[] srcParts;
 
 
         for (int i = 0; i < splited.length; i++) {
@@ -84,8 +84,8 @@ public class NotiReview extends AppCompatActivity implements View.OnClickListene
 
                 Log.d("content1111", splited[i] + "if");
 
-                ww = splited[i].substring(splited[i].indexOf("src=")).split("\"");
-                linearLayout.addView(AddingImageView(ww[1]));
+                srcParts = splited[i].substring(splited[i].indexOf("src=")).split("\"");
+                linearLayout.addView(AddingImageView(srcParts[1]));
 
             } else {
 
@@ -110,17 +110,17 @@ public class NotiReview extends AppCompatActivity implements View.OnClickListene
         datePub = FragmentNotification.notiArray.get(id + 1).time.split("T")[0];
 
 
-        String[] response = datePub.split("-");
-        miladiYear = Integer.valueOf(response[0]);
-        miladiMonth = Integer.valueOf(response[1]);
-        miladyDay = Integer.valueOf(response[2]);
+        String[] dateParts = datePub.split("-");
+        miladiYear = Integer.valueOf(dateParts[0]);
+        miladiMonth = Integer.valueOf(dateParts[1]);
+        miladyDay = Integer.valueOf(dateParts[2]);
 
 
         PersianDate pdate = DateConverter.civilToPersian(new CivilDate(miladiYear, miladiMonth, miladyDay));
 
         datePub = pdate.getYear() + "/" + pdate.getMonth() + "/" + pdate.getDayOfMonth();
 
-        datePub = PersianDigitConverter.PerisanNumber(datePub);
+        datePub = PersianDigitConverter.PersianNumber(datePub);
 
     }
 

@@ -52,9 +52,9 @@ public class PaperReview extends AppCompatActivity implements View.OnClickListen
 
     private void SetupView() {
 
-        int product = getIntent().getIntExtra("id", -1);
+        int postId = getIntent().getIntExtra("id", -1);
         for (int i = 0; i < FragmentPaper.paperArray.size(); i++) {
-            if (product == FragmentPaper.paperArray.get(i).id) {
+            if (postId == FragmentPaper.paperArray.get(i).id) {
                 id = i;
             }
         }
@@ -101,17 +101,17 @@ public class PaperReview extends AppCompatActivity implements View.OnClickListen
         datePub = FragmentPaper.paperArray.get(id).time.split("T")[0];
 
 
-        String[] response = datePub.split("-");
-        miladiYear = Integer.valueOf(response[0]);
-        miladiMonth = Integer.valueOf(response[1]);
-        miladyDay = Integer.valueOf(response[2]);
+        String[] dateParts = datePub.split("-");
+        miladiYear = Integer.valueOf(dateParts[0]);
+        miladiMonth = Integer.valueOf(dateParts[1]);
+        miladyDay = Integer.valueOf(dateParts[2]);
 
 
         PersianDate pdate = DateConverter.civilToPersian(new CivilDate(miladiYear, miladiMonth, miladyDay));
 
         datePub = pdate.getYear() + "/" + pdate.getMonth() + "/" + pdate.getDayOfMonth();
 
-        datePub = PersianDigitConverter.PerisanNumber(datePub);
+        datePub = PersianDigitConverter.PersianNumber(datePub);
 
     }
 
@@ -130,15 +130,15 @@ public class PaperReview extends AppCompatActivity implements View.OnClickListen
 
     public void ParsingText(String splited) {
 
-        String[] ww;
+        String[] srcParts;
 
         if (splited.toLowerCase().contains("<img")) {
 
             Log.i("link1<p ", splited);
 
-            ww = splited.substring(splited.indexOf("src=")).split("\"");
+            srcParts = splited.substring(splited.indexOf("src=")).split("\"");
 
-            AddingImageView(ww[1]);
+            AddingImageView(srcParts[1]);
         } else {
             Log.i("link1<p", splited);
 

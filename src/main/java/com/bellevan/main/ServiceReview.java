@@ -79,17 +79,17 @@ public class ServiceReview extends AppCompatActivity implements View.OnClickList
         datePub = FragmentService.serviceArray.get(id).time.split("T")[0];
 
 
-        String[] response = datePub.split("-");
-        miladiYear = Integer.valueOf(response[0]);
-        miladiMonth = Integer.valueOf(response[1]);
-        miladyDay = Integer.valueOf(response[2]);
+        String[] dateParts = datePub.split("-");
+        miladiYear = Integer.valueOf(dateParts[0]);
+        miladiMonth = Integer.valueOf(dateParts[1]);
+        miladyDay = Integer.valueOf(dateParts[2]);
 
 
         PersianDate pdate = DateConverter.civilToPersian(new CivilDate(miladiYear, miladiMonth, miladyDay));
 
         datePub = pdate.getYear() + "/" + pdate.getMonth() + "/" + pdate.getDayOfMonth();
 
-        datePub = PersianDigitConverter.PerisanNumber(datePub);
+        datePub = PersianDigitConverter.PersianNumber(datePub);
 
     }
 
@@ -111,13 +111,13 @@ public class ServiceReview extends AppCompatActivity implements View.OnClickList
 
     public void ParsingText(String splited) {
 
-        String[] ww;
+        String[] srcParts;
 
         if (splited.toLowerCase().contains("<img")) {
 
-            ww = splited.substring(splited.indexOf("src=")).split("\"");
+            srcParts = splited.substring(splited.indexOf("src=")).split("\"");
 
-            AddingImageView(ww[1]);
+            AddingImageView(srcParts[1]);
         } else if (splited.toLowerCase().contains("jquery")) {
             Log.d("jquery", splited);
         } else if (splited.toLowerCase().contains("placeholders")) {
