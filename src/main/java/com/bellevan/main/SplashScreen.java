@@ -34,6 +34,8 @@ public class SplashScreen extends AppCompatActivity {
     public static List<String> questionDesc = new ArrayList<>();
     public static int count = 10;
 
+    // the kinds of post that each have a table of their own, all of one shape
+    private static final String[] postKinds = {"podcast", "video", "gallery", "service"};
     private static final String[] contactKeys = {"omoomi", "amoozesh", "markazi", "address", "telegram",
             "youtube", "instagram", "linkedin", "skype", "aparat"};
 
@@ -46,7 +48,7 @@ public class SplashScreen extends AppCompatActivity {
         database = openOrCreateDatabase("bellevan.db", MODE_PRIVATE, null);
         database.execSQL("CREATE TABLE IF NOT EXISTS post (id INTEGER PRIMARY KEY, title TEXT, excerpt TEXT, img TEXT, content TEXT, category INTEGER, time TEXT)");
         database.execSQL("CREATE TABLE IF NOT EXISTS cate (id INTEGER PRIMARY KEY, title TEXT)");
-        for (String table : new String[]{"podcast", "video", "gallery", "service"}) {
+        for (String table : postKinds) {
             database.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (id INTEGER PRIMARY KEY, title TEXT, img TEXT, content TEXT, time TEXT)");
         }
         database.execSQL("CREATE TABLE IF NOT EXISTS noti (id INTEGER PRIMARY KEY, title TEXT, content TEXT, time TEXT)");
@@ -128,7 +130,7 @@ public class SplashScreen extends AppCompatActivity {
                     values.put("title", categories.getJSONObject(i).getString("name"));
                     Insert("cate", values);
                 }
-                for (String table : new String[]{"podcast", "video", "gallery", "service"}) {
+                for (String table : postKinds) {
                     JSONArray items = Fetch(table + "?per_page=100");
                     for (int i = 0; i < items.length(); i++) {
                         ContentValues values = Values(items.getJSONObject(i));
